@@ -1,0 +1,11 @@
+package coupon.code.arbys;
+
+/**
+ * Holds this package's C2D_MESSAGE permission name as a constant.
+ */
+public final class Manifest {
+
+    public static final class permission {
+        public static final String C2D_MESSAGE = "coupon.code.arbys.permission.C2D_MESSAGE";
+    }
+}
