@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the StartApp SDK, which the registry does not serve: there is no ad service here.
+ */
+package com.startapp.android.publish.adsCommon;
+
+import android.content.Context;
+
+public class StartAppSDK {
+
+    public static void init(Context context, String appId, boolean returnAdsEnabled) {
+    }
+}
