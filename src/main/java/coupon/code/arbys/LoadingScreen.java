@@ -282,6 +282,8 @@ public class LoadingScreen extends AppCompatActivity {
         noInternetTextView.setVisibility(View.VISIBLE);
         reconnectButton.setVisibility(View.VISIBLE);
 
+        // onCreate and the first onResume both come here when offline: one poller is enough.
+        loadingHandler.removeCallbacks(refreshDataThread);
         loadingHandler.postDelayed(refreshDataThread, 1000);
     }
 
