@@ -157,6 +157,10 @@ public class LoadingScreen extends AppCompatActivity {
             } else {
                 showReconnect();
             }
+        } else {
+            // onPause removed the poller: it starts again, once, so the screen still moves on.
+            loadingHandler.removeCallbacks(refreshDataThread);
+            loadingHandler.postDelayed(refreshDataThread, 0);
         }
     }
 
@@ -221,8 +225,10 @@ public class LoadingScreen extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot ds) {
                 // Stored online codes are cleared before the fresh list is inserted, and each new
-                // item is stored with basket "no".
+                // item is stored with basket "no". Each reading fills a new list, so an earlier
+                // write still running keeps its own.
                 databaseHelper.deleteOnlineCodes();
+                couponsList = new ArrayList<>();
 
                 for (DataSnapshot snapshot : ds.getChildren()) {
                     CodeItem item = snapshot.getValue(CodeItem.class);
@@ -292,13 +298,15 @@ public class LoadingScreen extends AppCompatActivity {
      */
     private class RefreshDataAsyncTask extends AsyncTask<Void, Integer, String> {
 
+        List<CodeItem> codesList = couponsList;
+
         @Override
         protected void onPreExecute() {
         }
 
         @Override
         protected String doInBackground(Void... params) {
-            databaseHelper.createCodes(couponsList);
+            databaseHelper.createCodes(codesList);
             return null;
         }
 

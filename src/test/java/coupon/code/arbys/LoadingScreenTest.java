@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import coupon.code.arbys.database.CodeItem;
@@ -28,6 +30,8 @@ import coupon.code.arbys.database.CodeItem;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoadingScreenTest {
@@ -77,6 +81,34 @@ public class LoadingScreenTest {
         assertEquals(7, codes.get(0).getUsed());
         assertEquals("2027-05-01", codes.get(0).getExpiration());
         assertEquals("CART", codes.get(1).getCode());
+    }
+
+    @Test
+    public void pauseWhileLoadingStillOpensLaunchScreenOnceAfterResume() throws Exception {
+        TestApp.remoteDatabase(DATABASE);
+
+        ActivityController<LoadingScreen> controller = Robolectric.buildActivity(LoadingScreen.class).setup();
+        controller.pause().resume();
+
+        assertEquals(LaunchScreen.class.getName(), runUntilNextScreen().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull("LaunchScreen is opened once", shadowOf(application).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSecondReadingOfTheCodesReplacesTheFirst() throws Exception {
+        TestApp.remoteDatabase(DATABASE);
+        LoadingScreen activity = Robolectric.buildActivity(LoadingScreen.class).setup().get();
+        runUntilNextScreen();
+
+        // The listeners answer again, as after a remote change; the serial write queue then drains.
+        activity.loadData();
+        shadowOf(Looper.getMainLooper()).idle();
+        CountDownLatch written = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(written::countDown);
+        assertTrue(written.await(5, TimeUnit.SECONDS));
+
+        assertEquals(1, TestApp.database().getCodes().size());
     }
 
     @Test
