@@ -76,6 +76,7 @@ public class StoreScreen extends AppCompatActivity implements CodeAdapter.OnItem
     private int codeDialogPosition;
     private String codeDialogType;
     private int codeDialogClickCount;
+    private boolean codeDialogPending;
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
@@ -139,8 +140,17 @@ public class StoreScreen extends AppCompatActivity implements CodeAdapter.OnItem
 
         mInterstitialAd.setAdListener(new AdListener(){
             @Override
+            public void onAdLoaded() {
+                // A click that found no ad ready waits for this load.
+                if (codeDialogPending) {
+                    mInterstitialAd.show();
+                }
+            }
+
+            @Override
             public void onAdOpened() {
                 // Show the pending code dialog once the ad opens.
+                codeDialogPending = false;
                 showCodeDialog(codeDialogPosition, codeDialogType);
             }
 
@@ -157,8 +167,11 @@ public class StoreScreen extends AppCompatActivity implements CodeAdapter.OnItem
                 // Code to be executed when an ad request fails.
                 super.onAdFailedToLoad(errorCode);
                 // A failed load still shows the pending dialog, so the click does not go
-                // unanswered.
-                showCodeDialog(codeDialogPosition, codeDialogType);
+                // unanswered. A load that no click waits for shows nothing.
+                if (codeDialogPending) {
+                    codeDialogPending = false;
+                    showCodeDialog(codeDialogPosition, codeDialogType);
+                }
             }
         });
 
@@ -558,6 +571,7 @@ public class StoreScreen extends AppCompatActivity implements CodeAdapter.OnItem
                 // show().
                 if (codeDialogClickCount == 1) {
                     codeDialogClickCount = 0;
+                    codeDialogPending = true;
 
                     if (mInterstitialAd.isLoaded()){
                         mInterstitialAd.show();

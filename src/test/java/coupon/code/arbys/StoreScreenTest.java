@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 
 import org.junit.Before;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import coupon.code.arbys.database.CodeItem;
 
@@ -129,6 +131,11 @@ public class StoreScreenTest {
     public void rowTapOpensTheCodeEverySecondTapThroughTheInterstitial() throws Exception {
         StoreScreen activity = open();
         assertTrue(((ViewGroup) activity.findViewById(R.id.ad_layout)).getChildAt(0) instanceof AdView);
+        // A load that fails before any tap (the SDK's own answer) shows no code.
+        AdListener interstitial = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "mInterstitialAd"), "adListener");
+        interstitial.onAdFailedToLoad(3);
+        activity.getFragmentManager().executePendingTransactions();
+        assertNull(activity.getFragmentManager().findFragmentByTag("CodeDialog"));
 
         row(activity, 0, R.id.layout).performClick();
         assertEquals("A1", ((TextView) dialog(activity, "CodeDialog").getView().findViewById(R.id.code)).getText().toString());
