@@ -1,7 +1,9 @@
 package coupon.code.arbys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,11 +79,27 @@ public class DatabaseHelperTest {
         assertEquals(Arrays.asList("1:no", "2:no"), codes());
     }
 
-    @Test(expected = IllegalArgumentException.class)
-    public void createCodesRefusesAnItemWithoutAField() {
-        CodeItem incomplete = TestApp.code("one", "1", "no", "no");
+    @Test
+    public void bulkWritesRefusingAnItemWithoutAFieldRollBackAndEndTheirTransaction() {
+        CodeItem incomplete = TestApp.code("two", "2", "no", "no");
         incomplete.setExpiration(null);
+        try {
+            database.createCodes(Arrays.asList(TestApp.code("one", "1", "no", "no"), incomplete));
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
+        assertFalse(database.getWritableDatabase().inTransaction());
+        assertTrue(codes().isEmpty());
 
-        database.createCodes(Arrays.asList(incomplete));
+        database.createCode(TestApp.code("one", "1", "no", "no"));
+        CodeItem stored = database.getCodes().get(0);
+        stored.setBasket("yes");
+        try {
+            database.updateCodes(Arrays.asList(stored, incomplete));
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
+        assertFalse(database.getWritableDatabase().inTransaction());
+        assertEquals(Arrays.asList("1:no"), codes());
     }
 }

@@ -77,29 +77,33 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * Inserts all items in one transaction, reusing one compiled statement. Bindings are cleared
      * per item so no value carries over. bindString throws IllegalArgumentException on a null
-     * field.
+     * field, and then none of the items is stored.
      */
     public void createCodes(List<CodeItem> items) {
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();
         String INSERT_ALL = "INSERT INTO " + TableCodes.TABLE_NAME + " (" + TableCodes.COLUMN_DETAIL + ", " + TableCodes.COLUMN_CODE + ", " + TableCodes.COLUMN_BASKET + ", " + TableCodes.COLUMN_DEAL + ", " + TableCodes.COLUMN_USED + ", " + TableCodes.COLUMN_LIKED + ", " + TableCodes.COLUMN_STATUS + ", " + TableCodes.COLUMN_RATE + ", " + TableCodes.COLUMN_WORKED + ", " + TableCodes.COLUMN_EXPIRATION + ") VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
         SQLiteStatement stmt = db.compileStatement(INSERT_ALL);
-        for (int i = 0; i < items.size(); i++) {
-            stmt.clearBindings();
-            stmt.bindString(1, items.get(i).getDetail());
-            stmt.bindString(2, items.get(i).getCode());
-            stmt.bindString(3, items.get(i).getBasket());
-            stmt.bindString(4, items.get(i).getDeal());
-            stmt.bindLong(5, items.get(i).getUsed());
-            stmt.bindLong(6, items.get(i).getLiked());
-            stmt.bindString(7, items.get(i).getStatus());
-            stmt.bindString(8, items.get(i).getSuccess());
-            stmt.bindString(9, items.get(i).getWorked());
-            stmt.bindString(10, items.get(i).getExpiration());
-            stmt.executeInsert();
+        try {
+            for (int i = 0; i < items.size(); i++) {
+                stmt.clearBindings();
+                stmt.bindString(1, items.get(i).getDetail());
+                stmt.bindString(2, items.get(i).getCode());
+                stmt.bindString(3, items.get(i).getBasket());
+                stmt.bindString(4, items.get(i).getDeal());
+                stmt.bindLong(5, items.get(i).getUsed());
+                stmt.bindLong(6, items.get(i).getLiked());
+                stmt.bindString(7, items.get(i).getStatus());
+                stmt.bindString(8, items.get(i).getSuccess());
+                stmt.bindString(9, items.get(i).getWorked());
+                stmt.bindString(10, items.get(i).getExpiration());
+                stmt.executeInsert();
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            stmt.close();
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
 
@@ -168,23 +172,27 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.beginTransaction();
         String UPDATE_ALL = "UPDATE " + TableCodes.TABLE_NAME + " SET " + TableCodes.COLUMN_DETAIL + "=?, " + TableCodes.COLUMN_CODE + "=?, " + TableCodes.COLUMN_BASKET + "=?, " + TableCodes.COLUMN_DEAL + "=?, " + TableCodes.COLUMN_USED + "=?, " + TableCodes.COLUMN_LIKED + "=?, " + TableCodes.COLUMN_STATUS + "=?, " + TableCodes.COLUMN_RATE + "=?, " + TableCodes.COLUMN_WORKED + "=?, " + TableCodes.COLUMN_EXPIRATION + "=? WHERE " + TableCodes.COLUMN_ID + "=?";
         SQLiteStatement stmt = db.compileStatement(UPDATE_ALL);
-        for (int i = 0; i < items.size(); i++) {
-            stmt.clearBindings();
-            stmt.bindString(1, items.get(i).getDetail());
-            stmt.bindString(2, items.get(i).getCode());
-            stmt.bindString(3, items.get(i).getBasket());
-            stmt.bindString(4, items.get(i).getDeal());
-            stmt.bindLong(5, items.get(i).getUsed());
-            stmt.bindLong(6, items.get(i).getLiked());
-            stmt.bindString(7, items.get(i).getStatus());
-            stmt.bindString(8, items.get(i).getSuccess());
-            stmt.bindString(9, items.get(i).getWorked());
-            stmt.bindString(10, items.get(i).getExpiration());
-            stmt.bindLong(11, items.get(i).getId());
-            stmt.executeUpdateDelete();
+        try {
+            for (int i = 0; i < items.size(); i++) {
+                stmt.clearBindings();
+                stmt.bindString(1, items.get(i).getDetail());
+                stmt.bindString(2, items.get(i).getCode());
+                stmt.bindString(3, items.get(i).getBasket());
+                stmt.bindString(4, items.get(i).getDeal());
+                stmt.bindLong(5, items.get(i).getUsed());
+                stmt.bindLong(6, items.get(i).getLiked());
+                stmt.bindString(7, items.get(i).getStatus());
+                stmt.bindString(8, items.get(i).getSuccess());
+                stmt.bindString(9, items.get(i).getWorked());
+                stmt.bindString(10, items.get(i).getExpiration());
+                stmt.bindLong(11, items.get(i).getId());
+                stmt.executeUpdateDelete();
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            stmt.close();
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
 
