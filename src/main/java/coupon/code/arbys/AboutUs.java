@@ -32,6 +32,7 @@ import coupon.code.arbys._utilities.DialogRate;
 import coupon.code.arbys._utilities.ThemesHelper;
 import coupon.code.arbys._utilities.UtilitiesHelper;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -110,11 +111,13 @@ public class AboutUs extends AppCompatActivity implements DialogRate.OnRateExitL
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
-                // This runs for any failed load on this ad, including the first one started above,
-                // not only after the continue tap.
-                Intent intent = new Intent(AboutUs.this, StoreScreen.class);
-                finish();
-                startActivity(intent);
+                // Only a tap that waits for this ad moves on; a failed load before the tap waits
+                // for the button.
+                if (restartAd) {
+                    Intent intent = new Intent(AboutUs.this, StoreScreen.class);
+                    finish();
+                    startActivity(intent);
+                }
             }
         });
 
@@ -374,12 +377,24 @@ public class AboutUs extends AppCompatActivity implements DialogRate.OnRateExitL
             // One try covers all six downloads. The first failure skips the rest, and their
             // bitmaps stay null.
             try {
-                iconOne = BitmapFactory.decodeStream(new URL(preferences.getString("app_01_icon", getString(R.string.app_01_icon))).openStream());
-                iconTwo = BitmapFactory.decodeStream(new URL(preferences.getString("app_02_icon", getString(R.string.app_02_icon))).openStream());
-                iconThree = BitmapFactory.decodeStream(new URL(preferences.getString("app_03_icon", getString(R.string.app_03_icon))).openStream());
-                iconFour = BitmapFactory.decodeStream(new URL(preferences.getString("app_04_icon", getString(R.string.app_04_icon))).openStream());
-                iconFive = BitmapFactory.decodeStream(new URL(preferences.getString("app_05_icon", getString(R.string.app_05_icon))).openStream());
-                iconSix = BitmapFactory.decodeStream(new URL(preferences.getString("app_06_icon", getString(R.string.app_06_icon))).openStream());
+                try (InputStream stream = new URL(preferences.getString("app_01_icon", getString(R.string.app_01_icon))).openStream()) {
+                    iconOne = BitmapFactory.decodeStream(stream);
+                }
+                try (InputStream stream = new URL(preferences.getString("app_02_icon", getString(R.string.app_02_icon))).openStream()) {
+                    iconTwo = BitmapFactory.decodeStream(stream);
+                }
+                try (InputStream stream = new URL(preferences.getString("app_03_icon", getString(R.string.app_03_icon))).openStream()) {
+                    iconThree = BitmapFactory.decodeStream(stream);
+                }
+                try (InputStream stream = new URL(preferences.getString("app_04_icon", getString(R.string.app_04_icon))).openStream()) {
+                    iconFour = BitmapFactory.decodeStream(stream);
+                }
+                try (InputStream stream = new URL(preferences.getString("app_05_icon", getString(R.string.app_05_icon))).openStream()) {
+                    iconFive = BitmapFactory.decodeStream(stream);
+                }
+                try (InputStream stream = new URL(preferences.getString("app_06_icon", getString(R.string.app_06_icon))).openStream()) {
+                    iconSix = BitmapFactory.decodeStream(stream);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

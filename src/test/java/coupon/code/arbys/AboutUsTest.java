@@ -3,6 +3,7 @@ package coupon.code.arbys;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 
 import org.junit.Before;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -87,6 +90,11 @@ public class AboutUsTest {
     @Test
     public void continueGoesThroughTheInterstitialToStoreScreen() {
         AboutUs activity = Robolectric.buildActivity(AboutUs.class).setup().get();
+        // A load that fails before the tap (the SDK's own answer) leaves the screen open.
+        AdListener interstitial = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "mInterstitialAd"), "adListener");
+        interstitial.onAdFailedToLoad(3);
+        assertNull(shadowOf(application).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
 
         activity.findViewById(R.id.continue_button).performClick();
 
