@@ -642,10 +642,9 @@ public class StoreScreen extends AppCompatActivity implements CodeAdapter.OnItem
                 couponsList.add(cartList.get(i));
             }
         }
-        // The task gets the cartList object itself, not a copy, so the list is only cleared in
-        // onPostExecute, after updateCodes has run. Clearing it here would write an empty list to
-        // the database.
-        new LoadAndRefreshDataAsyncTask("update_codes", cartList).execute();
+        // The task gets a copy of cartList, so the cart can change while updateCodes runs. Only
+        // the items written leave cartList, in onPostExecute.
+        new LoadAndRefreshDataAsyncTask("update_codes", new ArrayList<>(cartList)).execute();
     }
 
 
@@ -682,26 +681,9 @@ public class StoreScreen extends AppCompatActivity implements CodeAdapter.OnItem
 
             switch (type) {
                 case "load_lists":
-                    // Replaces couponsList with a fresh list from the database, off the main
-                    // thread. The adapter still holds the list from onCreate until onPostExecute
-                    // calls updateAdapter with the new reference.
-                    couponsList = databaseHelper.getCodes();
-                    for (Iterator<CodeItem> iterator = couponsList.iterator(); iterator.hasNext();){
-                        CodeItem item = iterator.next();
-                        // The basket flag is checked before the deal flag, so an item in the
-                        // basket goes to the cart even if it is a deal. Whatever is left over
-                        // stays in couponsList.
-                        if (item.getBasket().equals("yes")){
-                            cartList.add(item);
-                            // Removal goes through the iterator. Calling couponsList.remove while
-                            // looping would throw ConcurrentModificationException.
-                            iterator.remove();
-                        }
-                        else if (item.getDeal().equals("yes")){
-                            dealsList.add(item);
-                            iterator.remove();
-                        }
-                    }
+                    // Reads the codes off the main thread. They are split into the three lists in
+                    // onPostExecute, on the main thread, where the tabs sort and show those lists.
+                    codesList = databaseHelper.getCodes();
                     break;
 
                 case "update_code":
@@ -720,13 +702,32 @@ public class StoreScreen extends AppCompatActivity implements CodeAdapter.OnItem
 
             switch (type){
                 case "load_lists":
+                    // Replaces couponsList with the fresh list. The adapter still holds the list
+                    // from onCreate until updateAdapter hands it the new reference.
+                    couponsList = codesList;
+                    for (Iterator<CodeItem> iterator = couponsList.iterator(); iterator.hasNext();){
+                        CodeItem item = iterator.next();
+                        // The basket flag is checked before the deal flag, so an item in the
+                        // basket goes to the cart even if it is a deal. Whatever is left over
+                        // stays in couponsList.
+                        if (item.getBasket().equals("yes")){
+                            cartList.add(item);
+                            // Removal goes through the iterator. Calling couponsList.remove while
+                            // looping would throw ConcurrentModificationException.
+                            iterator.remove();
+                        }
+                        else if (item.getDeal().equals("yes")){
+                            dealsList.add(item);
+                            iterator.remove();
+                        }
+                    }
                     updateAdapter(activeList);
                     break;
 
                 case "update_codes":
-                    // Runs on the main thread after the database write. It empties the cart and
-                    // refreshes the cart tab, whichever tab is active.
-                    cartList.clear();
+                    // Runs on the main thread after the database write. It takes the written
+                    // items out of the cart and refreshes the cart tab, whichever tab is active.
+                    cartList.removeAll(codesList);
                     updateAdapter("cart");
             }
         }
