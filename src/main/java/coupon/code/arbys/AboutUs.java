@@ -133,10 +133,10 @@ public class AboutUs extends AppCompatActivity implements DialogRate.OnRateExitL
         view.getLayoutParams().height = utilitiesHelper.getStatusBarHeight();
         getWindow().getDecorView().setBackgroundColor(Color.parseColor(backgroundColor));
 
-        TextView aboutText = (TextView) findViewById(R.id.about_text);
+        TextView aboutText = findViewById(R.id.about_text);
         aboutText.setTextColor(Color.parseColor(foregroundColor));
 
-        final TextView continueButton = (TextView) findViewById(R.id.continue_button);
+        final TextView continueButton = findViewById(R.id.continue_button);
         continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -151,42 +151,42 @@ public class AboutUs extends AppCompatActivity implements DialogRate.OnRateExitL
             }
         });
 
-        LinearLayout buttonsOne = (LinearLayout) findViewById(R.id.buttons_one);
+        LinearLayout buttonsOne = findViewById(R.id.buttons_one);
         buttonsOne.setBackgroundColor(Color.parseColor(foregroundColor));
 
-        LinearLayout buttonsTwo = (LinearLayout) findViewById(R.id.buttons_two);
+        LinearLayout buttonsTwo = findViewById(R.id.buttons_two);
         buttonsTwo.setBackgroundColor(Color.parseColor(foregroundColor));
 
         View separator = findViewById(R.id.separator);
         separator.setBackgroundColor(Color.parseColor(backgroundColor));
 
-        TextView moreApps = (TextView) findViewById(R.id.more_apps);
+        TextView moreApps = findViewById(R.id.more_apps);
         moreApps.setBackgroundColor(Color.parseColor(foregroundColor));
         moreApps.setTextColor(Color.parseColor(backgroundColor));
 
-        TextView appOneName = (TextView) findViewById(R.id.app_one_name);
+        TextView appOneName = findViewById(R.id.app_one_name);
         // Each app slot reads name, url and icon from preference keys with the same index, falling
         // back to string resources.
         appOneName.setText(preferences.getString("app_01_name", getString(R.string.app_01_name)));
 
-        TextView appTwoName = (TextView) findViewById(R.id.app_two_name);
+        TextView appTwoName = findViewById(R.id.app_two_name);
         appTwoName.setText(preferences.getString("app_02_name", getString(R.string.app_02_name)));
 
-        TextView appThreeName = (TextView) findViewById(R.id.app_three_name);
+        TextView appThreeName = findViewById(R.id.app_three_name);
         appThreeName.setText(preferences.getString("app_03_name", getString(R.string.app_03_name)));
 
-        TextView appFourName = (TextView) findViewById(R.id.app_four_name);
+        TextView appFourName = findViewById(R.id.app_four_name);
         appFourName.setText(preferences.getString("app_04_name", getString(R.string.app_04_name)));
 
-        TextView appFiveName = (TextView) findViewById(R.id.app_five_name);
+        TextView appFiveName = findViewById(R.id.app_five_name);
         appFiveName.setText(preferences.getString("app_05_name", getString(R.string.app_05_name)));
 
-        TextView appSixName = (TextView) findViewById(R.id.app_six_name);
+        TextView appSixName = findViewById(R.id.app_six_name);
         appSixName.setText(preferences.getString("app_06_name", getString(R.string.app_06_name)));
 
         // The buttons are kept in fields because LoadIconsAsyncTask sets their images after the
         // download.
-        appOneButton = (ImageView) findViewById(R.id.app_one);
+        appOneButton = findViewById(R.id.app_one);
         appOneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -194,7 +194,7 @@ public class AboutUs extends AppCompatActivity implements DialogRate.OnRateExitL
             }
         });
 
-        appTwoButton = (ImageView) findViewById(R.id.app_two);
+        appTwoButton = findViewById(R.id.app_two);
         appTwoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -202,7 +202,7 @@ public class AboutUs extends AppCompatActivity implements DialogRate.OnRateExitL
             }
         });
 
-        appThreeButton = (ImageView) findViewById(R.id.app_three);
+        appThreeButton = findViewById(R.id.app_three);
         appThreeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -210,7 +210,7 @@ public class AboutUs extends AppCompatActivity implements DialogRate.OnRateExitL
             }
         });
 
-        appFourButton = (ImageView) findViewById(R.id.app_four);
+        appFourButton = findViewById(R.id.app_four);
         appFourButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -218,7 +218,7 @@ public class AboutUs extends AppCompatActivity implements DialogRate.OnRateExitL
             }
         });
 
-        appFiveButton = (ImageView) findViewById(R.id.app_five);
+        appFiveButton = findViewById(R.id.app_five);
         appFiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -226,7 +226,7 @@ public class AboutUs extends AppCompatActivity implements DialogRate.OnRateExitL
             }
         });
 
-        appSixButton = (ImageView) findViewById(R.id.app_six);
+        appSixButton = findViewById(R.id.app_six);
         appSixButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

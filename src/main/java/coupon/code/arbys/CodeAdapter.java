@@ -180,15 +180,15 @@ public class CodeAdapter extends RecyclerView.Adapter<CodeAdapter.ViewHolder> {
 
         public CodeViewHolder(View view) {
             super(view);
-            layout = (RelativeLayout) view.findViewById(R.id.layout);
-            name = (TextView) view.findViewById(R.id.name);
-            icon = (ImageView) view.findViewById(R.id.cart);
-            codeText = (TextView) view.findViewById(R.id.code_text);
-            overlayText = (TextView) view.findViewById(R.id.overlay_text);
-            statisticsIcon = (ImageView) view.findViewById(R.id.statistics_icon);
-            statisticsText = (TextView) view.findViewById(R.id.statistics_text);
-            likeIcon = (ImageView) view.findViewById(R.id.like_icon);
-            likeText = (TextView) view.findViewById(R.id.like_text);
+            layout = view.findViewById(R.id.layout);
+            name = view.findViewById(R.id.name);
+            icon = view.findViewById(R.id.cart);
+            codeText = view.findViewById(R.id.code_text);
+            overlayText = view.findViewById(R.id.overlay_text);
+            statisticsIcon = view.findViewById(R.id.statistics_icon);
+            statisticsText = view.findViewById(R.id.statistics_text);
+            likeIcon = view.findViewById(R.id.like_icon);
+            likeText = view.findViewById(R.id.like_text);
         }
     }
 }

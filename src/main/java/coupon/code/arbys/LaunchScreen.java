@@ -82,7 +82,7 @@ public class LaunchScreen extends AppCompatActivity {
 
         getWindow().getDecorView().setBackgroundColor(Color.parseColor(background_color));
 
-        TextView rate_button = (TextView) findViewById(R.id.rate_button);
+        TextView rate_button = findViewById(R.id.rate_button);
         rate_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,7 +104,7 @@ public class LaunchScreen extends AppCompatActivity {
             }
         });
 
-        TextView share_button = (TextView) findViewById(R.id.share_button);
+        TextView share_button = findViewById(R.id.share_button);
         share_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -112,7 +112,7 @@ public class LaunchScreen extends AppCompatActivity {
             }
         });
 
-        TextView start_text_button = (TextView) findViewById(R.id.start_text_button);
+        TextView start_text_button = findViewById(R.id.start_text_button);
         start_text_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

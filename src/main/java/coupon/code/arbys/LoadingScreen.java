@@ -103,9 +103,9 @@ public class LoadingScreen extends AppCompatActivity {
         ((TextView) findViewById(R.id.name)).setTextColor(Color.parseColor(foreground_color));
         ((TextView) findViewById(R.id.loading_text)).setTextColor(Color.parseColor(foreground_color));
         ((TextView) findViewById(R.id.loading_text_dots)).setTextColor(Color.parseColor(foreground_color));
-        noInternetTextView = ((TextView) findViewById(R.id.no_internet_text));
+        noInternetTextView = findViewById(R.id.no_internet_text);
         noInternetTextView.setTextColor(Color.parseColor(warning_color));
-        reconnectButton = ((TextView) findViewById(R.id.reconnect_button));
+        reconnectButton = findViewById(R.id.reconnect_button);
         reconnectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -124,7 +124,7 @@ public class LoadingScreen extends AppCompatActivity {
             reconnectButton.setBackground(themesHelper.getColorStateListDrawable(false, foreground_color, background_color));
         }
 
-        ProgressBar spinner = (ProgressBar) findViewById(R.id.spinner);
+        ProgressBar spinner = findViewById(R.id.spinner);
         spinner.getIndeterminateDrawable().mutate().setColorFilter(Color.parseColor(foreground_color), PorterDuff.Mode.MULTIPLY);
 
         sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -238,7 +238,7 @@ public class LoadingScreen extends AppCompatActivity {
 
                 // The database write runs off the main thread. codesLoaded becomes true only in
                 // onPostExecute, after createCodes returns.
-                new LoadingScreen.RefreshDataAsyncTask().execute();
+                new RefreshDataAsyncTask().execute();
             }
 
             @Override

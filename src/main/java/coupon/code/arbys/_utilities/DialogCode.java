@@ -69,7 +69,7 @@ public class DialogCode extends DialogFragment {
     }
 
     private static TextView setText(View view, int id, String text, String color) {
-        TextView textView = (TextView) view.findViewById(id);
+        TextView textView = view.findViewById(id);
         textView.setText(text);
         textView.setTextColor(Color.parseColor(color));
         return textView;

@@ -44,7 +44,7 @@ public class DialogRate extends DialogFragment {
         view.setBackgroundColor(Color.parseColor(backgroundColor));
         ((TextView) view.findViewById(R.id.rate_text)).setTextColor(Color.parseColor(foregroundColor));
 
-        TextView rateButton = (TextView) view.findViewById(R.id.rate_button);
+        TextView rateButton = view.findViewById(R.id.rate_button);
         rateButton.setTextColor(Color.parseColor(foregroundColor));
         rateButton.setBackground(themesHelper.getColorStateListDrawable(false, foregroundColor, backgroundColor));
         rateButton.setOnClickListener(new View.OnClickListener() {
@@ -60,7 +60,7 @@ public class DialogRate extends DialogFragment {
             }
         });
 
-        TextView exitButton = (TextView) view.findViewById(R.id.exit_button);
+        TextView exitButton = view.findViewById(R.id.exit_button);
         exitButton.setTextColor(Color.parseColor(foregroundColor));
         exitButton.setBackground(themesHelper.getColorStateListDrawable(false, foregroundColor, backgroundColor));
         exitButton.setOnClickListener(new View.OnClickListener() {

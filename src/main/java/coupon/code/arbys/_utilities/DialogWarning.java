@@ -40,11 +40,11 @@ public class DialogWarning extends DialogFragment {
 
         view.setBackgroundColor(Color.parseColor(backgroundColor));
 
-        TextView warningText = (TextView) view.findViewById(R.id.warning_text);
+        TextView warningText = view.findViewById(R.id.warning_text);
         warningText.setText(getArguments().getString("text"));
         warningText.setTextColor(Color.parseColor(foregroundColor));
 
-        TextView yesButton = (TextView) view.findViewById(R.id.yes_button);
+        TextView yesButton = view.findViewById(R.id.yes_button);
         yesButton.setTextColor(Color.parseColor(foregroundColor));
         yesButton.setBackground(themesHelper.getColorStateListDrawable(false, foregroundColor, backgroundColor));
         yesButton.setOnClickListener(new View.OnClickListener() {
@@ -55,7 +55,7 @@ public class DialogWarning extends DialogFragment {
             }
         });
 
-        TextView noButton = (TextView) view.findViewById(R.id.no_button);
+        TextView noButton = view.findViewById(R.id.no_button);
         noButton.setTextColor(Color.parseColor(foregroundColor));
         noButton.setBackground(themesHelper.getColorStateListDrawable(false, foregroundColor, backgroundColor));
         noButton.setOnClickListener(new View.OnClickListener() {

@@ -97,11 +97,11 @@ public class ThemesHelper extends ContextWrapper {
      */
     public StateListDrawable getTransparentSelectableDrawableRounded(boolean solid, String noneColor, String highlightColor) {
         GradientDrawable border = new GradientDrawable();
-        border.setCornerRadius((float) dpToPixels(6));
+        border.setCornerRadius(dpToPixels(6));
         border.setColor(Color.parseColor(noneColor));
 
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setCornerRadius((float) dpToPixels(6));
+        gradientDrawable.setCornerRadius(dpToPixels(6));
         gradientDrawable.setStroke(dpToPixels(1), Color.parseColor(highlightColor));
         if (solid) {
             gradientDrawable.setColor(Color.parseColor(noneColor));
@@ -135,7 +135,7 @@ public class ThemesHelper extends ContextWrapper {
         // Both gradient stops are the same colour, so the gradient renders as a flat fill.
         GradientDrawable border = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
         border.setStroke(dpToPixels(1), Color.parseColor(color));
-        border.setCornerRadius((float) dpToPixels(6));
+        border.setCornerRadius(dpToPixels(6));
 		
 		GradientDrawable gradientDrawable;
 		
@@ -155,7 +155,7 @@ public class ThemesHelper extends ContextWrapper {
 		}
 		
 		gradientDrawable.setStroke(dpToPixels(1), Color.parseColor(color));
-        gradientDrawable.setCornerRadius((float) dpToPixels(6));
+        gradientDrawable.setCornerRadius(dpToPixels(6));
 
         StateListDrawable stateListDrawable = new StateListDrawable();
         stateListDrawable.addState(new int[] {android.R.attr.state_pressed}, gradientDrawable);
@@ -177,7 +177,7 @@ public class ThemesHelper extends ContextWrapper {
         };
 
         GradientDrawable border = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
-        border.setCornerRadius((float) dpToPixels(6));
+        border.setCornerRadius(dpToPixels(6));
 		
 		GradientDrawable gradientDrawable;
 		
@@ -196,7 +196,7 @@ public class ThemesHelper extends ContextWrapper {
         	gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colorize);
 		}
 		
-        gradientDrawable.setCornerRadius((float) dpToPixels(6));
+        gradientDrawable.setCornerRadius(dpToPixels(6));
 
         StateListDrawable stateListDrawable = new StateListDrawable();
         stateListDrawable.addState(new int[] {android.R.attr.state_pressed}, gradientDrawable);
@@ -214,13 +214,13 @@ public class ThemesHelper extends ContextWrapper {
     public StateListDrawable getRoundedBackgroundStateListDrawable(String transparency, String whiteColor, String accentColor) {
 
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setCornerRadius((float) dpToPixels(6));
+        gradientDrawable.setCornerRadius(dpToPixels(6));
         gradientDrawable.setStroke(dpToPixels(1), Color.parseColor(accentColor));
         // "#40" gives alpha 0x40, about a quarter opacity, for the pressed fill.
         gradientDrawable.setColor(Color.parseColor("#40" + accentColor.substring(1)));
 
         GradientDrawable border = new GradientDrawable();
-        border.setCornerRadius((float) dpToPixels(6));
+        border.setCornerRadius(dpToPixels(6));
         border.setStroke(dpToPixels(1), Color.parseColor(transparency + accentColor.substring(1)));
         border.setColor(Color.parseColor(whiteColor));
 
@@ -272,7 +272,7 @@ public class ThemesHelper extends ContextWrapper {
      */
     public int dpToPixels(int dp) {
         final float scale = getResources().getDisplayMetrics().density;
-        return Math.round((float) dp * scale);
+        return Math.round(dp * scale);
     }
 
 
