@@ -361,11 +361,11 @@ public class StoreScreen extends AppCompatActivity implements CodeAdapter.OnItem
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 
             /*Setting menu item Ripple effects and view ripples*/
-            RippleDrawable pdfExportRipple = new RippleDrawable
+            RippleDrawable deleteRipple = new RippleDrawable
                     (themesHelper.getColorStateList(80,
                             backgroundColor, foregroundColor), null, null);
 
-            imageButton.setBackground(pdfExportRipple);
+            imageButton.setBackground(deleteRipple);
 
         }
 

@@ -240,25 +240,25 @@ public class ThemesHelper extends ContextWrapper {
      * reflection. Any failure is caught and only printed, and the default thumb stays. Failures
      * include a missing field, or a null scroll cache causing a NullPointerException.
      */
-    public void setRecyclerViewScrollBarColor(RecyclerView mRecyclerView, String color) {
+    public void setRecyclerViewScrollBarColor(RecyclerView recyclerView, String color) {
         try {
             Field f = View.class.getDeclaredField("mScrollCache");
             f.setAccessible(true);
-            Object scrollabilityCache = f.get(mRecyclerView);
+            Object scrollabilityCache = f.get(recyclerView);
 
             Field fScrollBar = scrollabilityCache.getClass().getDeclaredField("scrollBar");
             fScrollBar.setAccessible(true);
             Object scrollBar = fScrollBar.get(scrollabilityCache);
 
-            Method mScrollBarDrawable = scrollBar.getClass().getDeclaredMethod("setVerticalThumbDrawable", Drawable.class);
-            mScrollBarDrawable.setAccessible(true);
+            Method setVerticalThumbDrawable = scrollBar.getClass().getDeclaredMethod("setVerticalThumbDrawable", Drawable.class);
+            setVerticalThumbDrawable.setAccessible(true);
 
             ShapeDrawable thumbShape = new ShapeDrawable(new RectShape());
 
             thumbShape.getPaint().setColor(Color.parseColor(color));
             thumbShape.setIntrinsicWidth(dpToPixels(3));
 
-            mScrollBarDrawable.invoke(scrollBar, thumbShape);
+            setVerticalThumbDrawable.invoke(scrollBar, thumbShape);
         }
         catch (Exception e) {
             e.printStackTrace();
