@@ -126,7 +126,7 @@ public class AboutUs extends AppCompatActivity implements DialogRate.OnRateExitL
         // backgroundColor must be in "#RRGGBB" form for this splice. For example, "#1A2B3C"
         // becomes "#401A2B3C". An "#AARRGGBB" value would give ten hex digits and parseColor would
         // throw.
-        view.setBackgroundColor(Color.parseColor("#" + "40" + backgroundColor.substring(1)));
+        view.setBackgroundColor(Color.parseColor("#40" + backgroundColor.substring(1)));
         // Both status views are sized to the real status bar height.
         view.getLayoutParams().height = utilitiesHelper.getStatusBarHeight();
         view = findViewById(R.id.status_tint);

@@ -135,9 +135,9 @@ public class CodeAdapter extends RecyclerView.Adapter<CodeAdapter.ViewHolder> {
             drawableInvisible.setColor(Color.parseColor(backgroundColor));
             // foregroundColor must be "#RRGGBB". For example, "#FF0000" becomes "#80FF0000", a
             // ripple at 0x80 alpha, about 50%.
-            holder.layout.setBackground(new RippleDrawable(themesHelper.getColorStateList("#" + "80" + foregroundColor.substring(1), backgroundColor), drawableInvisible, null));
+            holder.layout.setBackground(new RippleDrawable(themesHelper.getColorStateList("#80" + foregroundColor.substring(1), backgroundColor), drawableInvisible, null));
             // With no content and no mask, the ripple is not clipped to the icon bounds.
-            holder.icon.setBackground(new RippleDrawable(themesHelper.getColorStateList("#" + "80" + foregroundColor.substring(1), backgroundColor), null, null));
+            holder.icon.setBackground(new RippleDrawable(themesHelper.getColorStateList("#80" + foregroundColor.substring(1), backgroundColor), null, null));
         } else {
             // State-list backgrounds replace the ripple below API 21.
             holder.layout.setBackground(themesHelper.getRoundedBackgroundStateListDrawable("#FF", backgroundColor, foregroundColor));
