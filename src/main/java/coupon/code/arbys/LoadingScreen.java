@@ -311,7 +311,7 @@ public class LoadingScreen extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String json) {
+        protected void onPostExecute(String result) {
             codesLoaded = true;
         }
     }
